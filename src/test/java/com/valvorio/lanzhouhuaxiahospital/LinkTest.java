@@ -2,6 +2,7 @@ package com.valvorio.lanzhouhuaxiahospital;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,13 +26,13 @@ import org.robolectric.shadows.ShadowToast;
 public class LinkTest {
 	private static final String TALK = "http://app.portal.example/talk.html";
 
-	/** tel: places the call, a QQ link opens QQ chat; answers the client for another link. */
+	/** tel: offers the number to call, a QQ link opens QQ chat; answers the client for another link. */
 	private static boolean followLinks(Activity activity) {
 		WebView web = activity.findViewById(R.id.index_wb);
 		WebViewClient client = shadowOf(web).getWebViewClient();
 		assertTrue(client.shouldOverrideUrlLoading(web, "tel:09318888888"));
 		Intent call = shadowOf(activity).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals("tel:09318888888", call.getDataString());
 		assertTrue(client.shouldOverrideUrlLoading(web, "http://wpa.qq.com/msgrd?v=3&uin=12345&site=qq"));
 		Intent qq = shadowOf(activity).getNextStartedActivity();
@@ -51,16 +52,23 @@ public class LinkTest {
 
 	@Test
 	public void talkPageLinks() {
-		Intent intent = new Intent().putExtra("talkUrl", TALK);
+		Intent intent = new Intent().putExtra("talkUrl", "http://app.portal.example/");
 		TalkActivity activity = Robolectric.buildActivity(TalkActivity.class, intent).setup().get();
-		assertEquals(TALK, shadowOf((WebView) activity.findViewById(R.id.index_wb)).getLastLoadedUrl());
-		assertFalse(followLinks(activity));
+		WebView web = activity.findViewById(R.id.index_wb);
+		assertEquals("http://app.portal.example/", shadowOf(web).getLastLoadedUrl());
+		assertTrue(followLinks(activity));
+		assertEquals(TALK, shadowOf(web).getLastLoadedUrl());
+		// a chat link that QQ did not take is not loaded as a page
+		assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mqqwpa://im/chat?chat_type=wpa&uin=12345"));
+		assertEquals(TALK, shadowOf(web).getLastLoadedUrl());
 	}
 
 	@Test
 	public void backKeyStepsBackThenAsksToExit() {
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		WebView web = activity.findViewById(R.id.index_wb);
+		assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
+		assertNull(ShadowToast.getTextOfLatestToast());
 		shadowOf(web).pushEntryToHistory("http://app.portal.example/");
 		shadowOf(web).pushEntryToHistory(TALK);
 		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

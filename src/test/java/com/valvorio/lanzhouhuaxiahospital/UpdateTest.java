@@ -35,8 +35,8 @@ public class UpdateTest {
 	private Process server;
 	private BufferedReader serverOut;
 
-	private void startServer(int version) throws Exception {
-		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/UpdateServer.java", "pom.xml", "" + version)
+	private void startServer(String file, int version) throws Exception {
+		server = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/UpdateServer.java", file, "" + version)
 				.redirectErrorStream(true).start();
 		serverOut = new BufferedReader(new InputStreamReader(server.getInputStream()));
 		assertTrue(serverOut.readLine().startsWith("Update server on port 80"));
@@ -58,7 +58,7 @@ public class UpdateTest {
 
 	@Test
 	public void newerVersionIsDownloadedAndOffered() throws Exception {
-		startServer(2);
+		startServer("pom.xml", 2);
 		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 		Dialog dialog = awaitDialog();
 		TextView content = dialog.findViewById(R.id.genera_dialog_layout_content_text);
@@ -86,7 +86,7 @@ public class UpdateTest {
 
 	@Test
 	public void currentVersionGetsNoUpdate() throws Exception {
-		startServer(1);
+		startServer("pom.xml", 1);
 		Robolectric.buildActivity(MainActivity.class).setup();
 		assertEquals("POST code=1: {\"code\":204}", serverOut.readLine());
 		for (int i = 0; i < 10; i++) {
@@ -95,5 +95,17 @@ public class UpdateTest {
 		}
 		assertNull(ShadowDialog.getLatestDialog());
 		assertFalse(new File(Environment.getExternalStorageDirectory(), "pom.xml").exists());
+	}
+
+	@Test
+	public void downloadsEndAfterThreeTries() throws Exception {
+		startServer("/proc/sys/kernel/random/uuid", 2); // a new text on each read: no download has the MD5 given
+		Robolectric.buildActivity(MainActivity.class).setup();
+		assertTrue(serverOut.readLine().startsWith("POST code=1"));
+		for (int i = 0; i < 3; i++) {
+			assertEquals("GET /uuid", serverOut.readLine());
+		}
+		Thread.sleep(1000);
+		assertFalse(serverOut.ready());
 	}
 }

@@ -88,6 +88,7 @@ public class MainActivity extends Activity {
 	private long exitTime = 0; // 点击第一次弹出toast的时间
 	private long  confirmExitTime= 0;// 点击第二次弹出toast's时间
 	private boolean exit = false;// 如果两次点击的时间间隔小于两秒则退出
+	private int downloadTimes = 0;// 更新文件的下载次数
 	/**
 	 * 初始化
 	 * @param savedInstanceState
@@ -135,7 +136,7 @@ public class MainActivity extends Activity {
 				final String packetName =jsonObject.getString("packetName");
 				final String md5=jsonObject.getString("md5");
 				updateContentInfo= jsonObject.getString("updateContentInfo");
-				updateFilePath=Environment.getExternalStorageDirectory()+"/"+packetName;
+				updateFilePath=Environment.getExternalStorageDirectory()+"/"+new File(packetName).getName();
 				File f=new File(updateFilePath);
 				if(f.exists()&&ParseApkMd5.getFileMD5(f).equals(md5)){
 					HandlerUtils.sendEmpty(handler, 1);
@@ -172,7 +173,7 @@ public class MainActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("tel:")&&url.contains("tel:")){ 
 				String phone=url.substring(url.indexOf("tel:")+"tel:".length());//拨打电话
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 			}else if(url.contains("http://wpa.qq.com/msgrd?")){
 				String qqNumber="";
 				String[] urls = url.split("[?]");
@@ -209,7 +210,7 @@ public class MainActivity extends Activity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK && indexWb.canGoBack()) { // 表示按返回键
 			indexWb.goBack(); // 后退
-		}else {
+		}else if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmExitTime = System.currentTimeMillis();
 			if (!exit) {
 				if ((exitTime - confirmExitTime) < 2000) {
@@ -226,7 +227,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || super.onKeyDown(keyCode, event);
 	}
 	
 	/**
@@ -246,7 +247,7 @@ public class MainActivity extends Activity {
 		MobclickAgent.onPause(this);
 	}
 	/**
-	 * 下载更新文件到本地，校验失败时重新下载
+	 * 下载更新文件到本地，校验失败或出错时重新下载，最多下载三次
 	 */
 	private void download(String url,String filePath,String packName,String md5){
 		DefaultHttpClient client=new DefaultHttpClient();
@@ -275,7 +276,7 @@ public class MainActivity extends Activity {
 				}
 				if(ParseApkMd5.getFileMD5(file).equalsIgnoreCase(md5)){
 					downSuccess=true;
-				}else{
+				}else if(++downloadTimes<3){
 					download(url, filePath, packName,md5);
 				}
 			}
@@ -286,7 +287,9 @@ public class MainActivity extends Activity {
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
-			download(url, filePath, packName, md5);
+			if(++downloadTimes<3){
+				download(url, filePath, packName, md5);
+			}
 		}
 		if(downSuccess){
 			HandlerUtils.sendEmpty(handler, 1);

@@ -43,7 +43,7 @@ public class TalkActivity extends Activity {
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			if(url.startsWith("tel:")&&url.contains("tel:")){ 
 				String phone=url.substring(url.indexOf("tel:")+"tel:".length());//拨打电话
-				startActivity(new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + phone)));
+				startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + phone)));
 			}
 			else if(url.contains("http://wpa.qq.com/msgrd?")){
 				String qqNumber="";
@@ -57,7 +57,7 @@ public class TalkActivity extends Activity {
 				startActivity(QQChat);
 			}else{
 				Log.e("url000xxx", url);
-				if(url.contains(u)){
+				if(u.length()>0&&url.contains(u)){
 					return false;
 				}else{
 					u=url;
