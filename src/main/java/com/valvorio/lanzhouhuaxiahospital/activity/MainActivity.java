@@ -96,7 +96,7 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ininUpdate();
+		initUpdate();
 		MobclickAgent.updateOnlineConfig(this);
 		View view = View.inflate(this, R.layout.activity_main, null);
 		setContentView(view);
@@ -111,7 +111,7 @@ public class MainActivity extends Activity {
 	/**
 	 * 实现更新
 	 */
-	private void ininUpdate() {
+	private void initUpdate() {
 		getVersion();
 		HttpManager.getInstance().post(updateUrl, new HttpCallBackInterface() {
 			@Override
