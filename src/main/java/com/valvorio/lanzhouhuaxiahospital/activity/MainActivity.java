@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
 	};
 	private String updateContentInfo="";
 	private String updateFilePath="";
-	String u = "";// 记录上次打开的url判断是否一样
+	String lastUrl = "";// 记录上次打开的url判断是否一样
 	private long exitTime = 0; // 点击第一次弹出toast的时间
 	private long  confirmExitTime= 0;// 点击第二次弹出toast's时间
 	private boolean exit = false;// 如果两次点击的时间间隔小于两秒则退出
@@ -186,12 +186,12 @@ public class MainActivity extends Activity {
 				startActivity(QQChat);
 			}else{
 				Log.e("url000xxx", url);
-				if(url.contains(u)){
+				if(url.contains(lastUrl)){
 					Intent i=new Intent(getApplicationContext(), TalkActivity.class);
 					i.putExtra("talkUrl", url);
 					startActivity(i);
 				}else{
-					u=url;
+					lastUrl=url;
 					if(!url.contains("mqqwpa://im/chat?")){
 						view.loadUrl(url);
 					}

@@ -19,7 +19,7 @@ import com.umeng.analytics.MobclickAgent;
  */
 public class TalkActivity extends Activity {
 	private WebView indexWb;// 对话页wb
-	String u = "";// 记录上次打开的url判断是否一样
+	String lastUrl = "";// 记录上次打开的url判断是否一样
 	/**
 	 * 初始化
 	 * @param savedInstanceState
@@ -57,10 +57,10 @@ public class TalkActivity extends Activity {
 				startActivity(QQChat);
 			}else{
 				Log.e("url000xxx", url);
-				if(u.length()>0&&url.contains(u)){
+				if(lastUrl.length()>0&&url.contains(lastUrl)){
 					return false;
 				}else{
-					u=url;
+					lastUrl=url;
 					if(!url.contains("mqqwpa://im/chat?")){
 						view.loadUrl(url);
 					}
