@@ -33,6 +33,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.json.JSONObject;
@@ -255,7 +256,7 @@ public class MainActivity extends Activity {
 		boolean downSuccess=false;
 		try {
 			HttpResponse r=client.execute(get);
-			if(r.getStatusLine().getStatusCode()==200){
+			if(r.getStatusLine().getStatusCode()==HttpStatus.SC_OK){
 				InputStream is=r.getEntity().getContent();
 				File file=new File(filePath);
 				if(file.exists()){//如果文件已经存在就删除

@@ -6,6 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.HttpPost;
@@ -40,7 +41,7 @@ public class HttpManager {
 					HttpResponse response = new DefaultHttpClient().execute(post);
 					int status = response.getStatusLine().getStatusCode();
 					String body = EntityUtils.toString(response.getEntity(), "UTF-8");
-					if (status == 200) {
+					if (status == HttpStatus.SC_OK) {
 						callBack.onSuccess(body);
 					} else {
 						callBack.onFailure("" + status);
